@@ -12,8 +12,11 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 
 public class DatabaseReference {
+    private static final Set<ValueEventListener> listeners = new HashSet<>();
     private final File file;
 
     DatabaseReference(File file) {
@@ -22,10 +25,15 @@ public class DatabaseReference {
 
     /**
      * As Firebase does, delivers the tree to the listener on the main thread, after this call
-     * returns; a file that can't be read or parsed goes to onCancelled.
+     * returns, unless it was removed by then; a file that can't be read or parsed goes to
+     * onCancelled.
      */
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
+        listeners.add(listener);
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (!listeners.contains(listener)) {
+                return;
+            }
             Object tree;
             try {
                 tree = new JSONTokener(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).nextValue();
@@ -36,5 +44,9 @@ public class DatabaseReference {
             listener.onDataChange(new DataSnapshot(DataSnapshot.fromJson(tree)));
         });
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        listeners.remove(listener);
     }
 }

@@ -82,10 +82,7 @@ public class NotificationUtils {
         } else {
             if (am != null) {
                 List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-                ComponentName componentInfo = null;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    componentInfo = taskInfo.get(0).topActivity;
-                }
+                ComponentName componentInfo = taskInfo.get(0).topActivity;
                 if (componentInfo.getPackageName().equals(context.getPackageName())) {
                     isInBackground = false;
                 }
@@ -102,13 +99,17 @@ public class NotificationUtils {
     }
 
     /**
-     * Returns without posting when the message is null or empty.
+     * Returns without posting when the message is null or empty. A null title becomes the app's
+     * name.
      */
     void showNotificationMessage(String title, String message, Intent intent, String strImage, Integer id, Long timestamp) {
         Tools.Log(TAG, "showNotificationMessage => " + title + " , " + message);
 
         if (TextUtils.isEmpty(message)) {
             return;
+        }
+        if (title == null) {
+            title = mContext.getString(R.string.app_name);
         }
         // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
         // PendingIntent, so the newest intent's extras replace the older ones.
@@ -197,9 +198,9 @@ public class NotificationUtils {
         Notification notification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Visibility 1 is VISIBILITY_PUBLIC, so the full content shows on the lock screen.
-            notification = mBuilder.setPriority(NotificationManager.IMPORTANCE_MAX).setGroupAlertBehavior(Notification.GROUP_ALERT_SUMMARY).setVisibility(1).build();
+            notification = mBuilder.setPriority(NotificationCompat.PRIORITY_MAX).setGroupAlertBehavior(Notification.GROUP_ALERT_SUMMARY).setVisibility(1).build();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            notification = mBuilder.setPriority(NotificationManager.IMPORTANCE_HIGH).setVisibility(1).build();
+            notification = mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH).setVisibility(1).build();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notification = mBuilder.setVisibility(1).build();
         } else {
@@ -231,7 +232,10 @@ public class NotificationUtils {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
+            return bitmap;
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -105,12 +105,13 @@ public class LinkListAdapter extends RecyclerView.Adapter<LinkListAdapter.ViewHo
             img_logo = view.findViewById(R.id.img_logo);
 
             // The position goes back to the fragment. It must be a HomeFragment, or the cast
-            // throws ClassCastException. Clicks on null entries are ignored.
+            // throws ClassCastException. Clicks on null entries, or while the list is being
+            // refreshed and the row has no position, are ignored.
             view.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    if (videoData.get(getAdapterPosition()) != null) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION && videoData.get(getAdapterPosition()) != null) {
                         ((HomeFragment) fragment).onclick(getAdapterPosition());
                     }
                 }

@@ -43,6 +43,7 @@ public class HomeFragment extends Fragment {
     private RelativeLayout layoutConnection;
     private String live = "false";
     private FragmentActionListener fragmentActionListener;
+    private ValueEventListener valueEventListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -86,9 +87,9 @@ public class HomeFragment extends Fragment {
         // hidden.
         if (Tools.isConnectingToInternet(getActivity())) {
             layoutConnection.setVisibility(View.VISIBLE);
-            // This listener stays registered and fires again on every change under the root. Each
-            // call clears and rebuilds the list.
-            FirebaseDatabase.getInstance().getReference().addValueEventListener(new ValueEventListener() {
+            // This listener stays registered until the view is destroyed and fires again on every
+            // change under the root. Each call clears and rebuilds the list.
+            valueEventListener = FirebaseDatabase.getInstance().getReference().addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -202,7 +203,8 @@ public class HomeFragment extends Fragment {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                    layoutConnection.setVisibility(View.GONE);
+                    txt_no_data.setVisibility(View.VISIBLE);
                 }
             });
 
@@ -211,6 +213,14 @@ public class HomeFragment extends Fragment {
 
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (valueEventListener != null) {
+            FirebaseDatabase.getInstance().getReference().removeEventListener(valueEventListener);
+        }
+    }
 
     private void privacy() {
 

@@ -12,14 +12,17 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.brivivio.spinreward.R;
 import com.brivivio.spinreward.screen.Splash_Screen;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -116,6 +120,17 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
+    public void aNotificationWithoutATitleIsPostedUnderTheAppName() {
+        Bundle bundle = new Bundle();
+        bundle.putString("gcm.n.e", "1");
+        bundle.putString("gcm.n.body", "50 spins are waiting");
+
+        service.onMessageReceived(new RemoteMessage(bundle));
+
+        assertEquals(application.getString(R.string.app_name), text(notifications.getNotification(0), Notification.EXTRA_TITLE));
+    }
+
+    @Test
     public void testEmptyOrMisnumberedMessagesPostNothing() {
         service.onMessageReceived(data("test_notification", "1", "title", "Test", "message", "Hello"));
         service.onMessageReceived(data("title", "Empty", "message", ""));
@@ -144,5 +159,17 @@ public class MyFirebaseMessagingServiceTest {
 
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         assertTrue(NotificationUtils.isAppIsInBackground(application));
+
+        // up to API 20 the top activity of the running task decides
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(application, Splash_Screen.class);
+        shadowOf(application.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.KITKAT_WATCH);
+        try {
+            assertFalse(NotificationUtils.isAppIsInBackground(application));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }

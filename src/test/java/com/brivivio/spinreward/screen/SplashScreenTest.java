@@ -138,6 +138,17 @@ public class SplashScreenTest {
     }
 
     @Test
+    public void aRecreatedListLeavesItsOldViewAlone() throws Exception {
+        ActivityController<Splash_Screen> controller = launch(database("true", "true", link("1", "Spins", "https://r.example/1")));
+        View old = controller.create().start().get().findViewById(R.id.layoutConnection);
+
+        controller.recreate();
+        idle();
+        assertEquals(View.VISIBLE, old.getVisibility());
+        assertEquals(View.GONE, controller.get().findViewById(R.id.layoutConnection).getVisibility());
+    }
+
+    @Test
     public void linksShowInKeyOrderWithStoredIdsViewedAndTheAdSettingsStored() throws Exception {
         Preferences.setStoreArray(",10");
         Splash_Screen activity = start(database("true", "true", link("10", "Coins", "https://r.example/10"), link("2", "Spins", "https://r.example/2")));
