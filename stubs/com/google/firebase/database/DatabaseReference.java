@@ -31,7 +31,7 @@ public class DatabaseReference {
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         listeners.add(listener);
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (!listeners.contains(listener)) {
+            if (!listeners.remove(listener)) {
                 return;
             }
             Object tree;
