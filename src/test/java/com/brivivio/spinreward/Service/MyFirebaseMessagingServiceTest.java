@@ -67,6 +67,14 @@ public class MyFirebaseMessagingServiceTest {
         return builder.build();
     }
 
+    private static RemoteMessage notification(String title, String body) {
+        Bundle bundle = new Bundle();
+        bundle.putString("gcm.n.e", "1");
+        bundle.putString("gcm.n.title", title);
+        bundle.putString("gcm.n.body", body);
+        return new RemoteMessage(bundle);
+    }
+
     private static String text(Notification notification, String extra) {
         return notification.extras.getCharSequence(extra).toString();
     }
@@ -106,12 +114,7 @@ public class MyFirebaseMessagingServiceTest {
                 broadcasts.add(intent.getStringExtra("message"));
             }
         }, new IntentFilter("pushNotification"));
-        Bundle bundle = new Bundle();
-        bundle.putString("gcm.n.e", "1");
-        bundle.putString("gcm.n.title", "New link");
-        bundle.putString("gcm.n.body", "50 spins are waiting");
-
-        service.onMessageReceived(new RemoteMessage(bundle));
+        service.onMessageReceived(notification("New link", "50 spins are waiting"));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Collections.singletonList("50 spins are waiting"), broadcasts);
@@ -121,11 +124,7 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void aNotificationWithoutATitleIsPostedUnderTheAppName() {
-        Bundle bundle = new Bundle();
-        bundle.putString("gcm.n.e", "1");
-        bundle.putString("gcm.n.body", "50 spins are waiting");
-
-        service.onMessageReceived(new RemoteMessage(bundle));
+        service.onMessageReceived(notification(null, "50 spins are waiting"));
 
         assertEquals(application.getString(R.string.app_name), text(notifications.getNotification(0), Notification.EXTRA_TITLE));
     }
