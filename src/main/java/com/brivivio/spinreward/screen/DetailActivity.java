@@ -147,21 +147,14 @@ public class DetailActivity extends Fragment {
         Uri uri = Uri.parse(bundle.getString("link"));
 
 
-        new StringBuilder().append("URL : ").append(uri);
-
-
-        String host = uri.getHost();
         if (uri.getHost() != null) {
-
-
-            new StringBuilder().append("Host : ").append(host);
 
             try {
                 // the reward link only works when the game is installed
-                Intent intent1 = getActivity().getPackageManager().getLaunchIntentForPackage("com.moonactive.coinmaster");
+                Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage("com.moonactive.coinmaster");
                 // This is null when the package is not installed or has no launcher activity. In
                 // that case the user only sees a toast.
-                if (intent1 != null) {
+                if (launchIntent != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             // The success toast is shown before the view intent starts, not after
@@ -177,7 +170,6 @@ public class DetailActivity extends Fragment {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(uri);
                     startActivity(intent);
-                    new StringBuilder().append("Start App : ").append(uri);
 
                 } else {
                     getActivity().runOnUiThread(new Runnable() {
