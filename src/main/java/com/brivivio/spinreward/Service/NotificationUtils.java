@@ -197,12 +197,12 @@ public class NotificationUtils {
 
         Notification notification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // Visibility 1 is VISIBILITY_PUBLIC, so the full content shows on the lock screen.
-            notification = mBuilder.setPriority(NotificationCompat.PRIORITY_MAX).setGroupAlertBehavior(Notification.GROUP_ALERT_SUMMARY).setVisibility(1).build();
+            // The full content shows on the lock screen.
+            notification = mBuilder.setPriority(NotificationCompat.PRIORITY_MAX).setGroupAlertBehavior(Notification.GROUP_ALERT_SUMMARY).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).build();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            notification = mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH).setVisibility(1).build();
+            notification = mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).build();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            notification = mBuilder.setVisibility(1).build();
+            notification = mBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC).build();
         } else {
             notification = mBuilder.build();
         }
@@ -248,15 +248,15 @@ public class NotificationUtils {
      */
     private void playNotificationSound() {
         try {
-            Uri NotificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            if (NotificationSound == null) {
-                NotificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
+            Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            if (notificationSound == null) {
+                notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
             }
-            if (NotificationSound == null) {
-                NotificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+            if (notificationSound == null) {
+                notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
             }
-            if (NotificationSound != null) {
-                Ringtone r = RingtoneManager.getRingtone(mContext, NotificationSound);
+            if (notificationSound != null) {
+                Ringtone r = RingtoneManager.getRingtone(mContext, notificationSound);
                 r.play();
             }
         } catch (Exception e) {
