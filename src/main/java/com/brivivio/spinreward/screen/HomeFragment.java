@@ -66,8 +66,8 @@ public class HomeFragment extends Fragment {
         txt_no_data = rootView.findViewById(R.id.txt_no_data);
 
 
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        ((LinearLayoutManager) mLayoutManager).setOrientation(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
 
 
@@ -129,9 +129,9 @@ public class HomeFragment extends Fragment {
 
                         // The last child comes in snapshot order. Ids must be numeric, or parseInt
                         // throws NumberFormatException.
-                        String string = link_array.isEmpty() ? "" : link_array.get(link_array.size()-1).id;
-                        if (!string.isEmpty()) {
-                            int int_id = Integer.parseInt(string);
+                        String last_id = link_array.isEmpty() ? "" : link_array.get(link_array.size()-1).id;
+                        if (!last_id.isEmpty()) {
+                            int int_id = Integer.parseInt(last_id);
                             String last_array = "";
                             for (int i = 0; i < list.size(); i++) {
                                 if (!list.get(i).isEmpty()) {
