@@ -27,10 +27,10 @@ import java.util.ArrayList;
 public class LinkListAdapter extends RecyclerView.Adapter<LinkListAdapter.ViewHolder> {
     private Context context;
     private Fragment fragment;
-    private ArrayList<LatestArray> videoData;
+    private ArrayList<LatestArray> links;
 
-    public LinkListAdapter(Context context, Fragment fragment, ArrayList<LatestArray> videoData) {
-        this.videoData = videoData;
+    public LinkListAdapter(Context context, Fragment fragment, ArrayList<LatestArray> links) {
+        this.links = links;
         this.context = context;
         this.fragment = fragment;
     }
@@ -49,17 +49,17 @@ public class LinkListAdapter extends RecyclerView.Adapter<LinkListAdapter.ViewHo
 
         // A null entry keeps its slot but collapses its row, so row positions always match list
         // indices for the click callback.
-        if (videoData.get(i) != null) {
+        if (links.get(i) != null) {
             // Needed because a recycled holder may have been hidden by an earlier null entry.
             holder.layoutData.setVisibility(View.VISIBLE);
-            holder.txt_title.setText(videoData.get(i).title);
-            holder.txt_posted_on.setText(videoData.get(i).created_at);
-            holder.txt_description.setText(videoData.get(i).detail);
-            holder.txt_view_count.setText(videoData.get(i).views);
+            holder.txt_title.setText(links.get(i).title);
+            holder.txt_posted_on.setText(links.get(i).created_at);
+            holder.txt_description.setText(links.get(i).detail);
+            holder.txt_view_count.setText(links.get(i).views);
 
 
             // viewed links get a white background, new ones are highlighted
-            if(videoData.get(i).is_view.equals("1")){
+            if(links.get(i).is_view.equals("1")){
                 holder.layoutData.setBackgroundColor(Color.WHITE);
             }
             else {
@@ -69,7 +69,7 @@ public class LinkListAdapter extends RecyclerView.Adapter<LinkListAdapter.ViewHo
 
 
             Glide.with(context)
-                    .load(videoData.get(i).image)
+                    .load(links.get(i).image)
                     .into(holder.img_logo);
 
         } else {
@@ -80,7 +80,7 @@ public class LinkListAdapter extends RecyclerView.Adapter<LinkListAdapter.ViewHo
 
     @Override
     public int getItemCount() {
-        return (videoData.size());
+        return links.size();
     }
 
 
@@ -111,7 +111,7 @@ public class LinkListAdapter extends RecyclerView.Adapter<LinkListAdapter.ViewHo
 
                 @Override
                 public void onClick(View v) {
-                    if (getAdapterPosition() != RecyclerView.NO_POSITION && videoData.get(getAdapterPosition()) != null) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION && links.get(getAdapterPosition()) != null) {
                         ((HomeFragment) fragment).onclick(getAdapterPosition());
                     }
                 }
