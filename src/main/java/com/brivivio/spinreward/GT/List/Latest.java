@@ -6,7 +6,7 @@ public class Latest {
     /**
      * Starts empty rather than null, so callers can iterate without a null check.
      */
-    public ArrayList<LatestArray> items = new ArrayList();
+    public ArrayList<LatestArray> items = new ArrayList<>();
 
     public Latest() {
     }
