@@ -66,8 +66,8 @@ public class Preferences {
      * Unlike the other setters, this uses commit(), which writes synchronously on the calling
      * thread.
      */
-    public static void setStoreArray(String checked) {
-        editor.putString("StoreArray", checked);
+    public static void setStoreArray(String array) {
+        editor.putString("StoreArray", array);
         editor.commit();
     }
 
