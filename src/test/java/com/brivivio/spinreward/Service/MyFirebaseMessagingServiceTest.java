@@ -46,7 +46,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Jobs 7 and 8: push messages handed to the manifest's messaging service become notifications.
+ * Push messages handed to the manifest's messaging service become notifications.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {

@@ -49,7 +49,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Jobs 1 to 6: the app started from its launcher intent, on a database file that each test writes.
+ * The app started from its launcher intent, on a database file that each test writes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
